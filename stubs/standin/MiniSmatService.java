@@ -190,16 +190,7 @@ public class MiniSmatService {
                     : role.equals("FH") && !audit.sfReviewer.isEmpty() && audit.fhReviewer.isEmpty();
             if (!waiting)
                 continue;
-            JsonObject row = row("TagNo", audit.no);
-            row.addProperty("TaggedDate", SHOWN.format(audit.date).toUpperCase(Locale.ENGLISH));
-            row.addProperty("JobTask", audit.jobTask);
-            row.addProperty("Plant", plantName(audit));
-            row.addProperty("WorkCenter", text(workCenter(audit.plantCode, audit.workCenterCode), "WorkCenter"));
-            row.addProperty("TaggedBy", text(user(audit.auditedBy), "EmployeeName"));
-            row.addProperty("HasImage", audit.hasImage);
-            row.addProperty("SFRemarks", audit.sfRemarks);
-            row.addProperty("SFReviewer", audit.sfReviewer);
-            rows.add(row);
+            rows.add(row(audit, "Tag", "Tagged"));
         }
         JsonObject out = new JsonObject();
         if (rows.size() == 0)
@@ -276,16 +267,8 @@ public class MiniSmatService {
         for (Audit audit : audits) {
             if (audit.date.isBefore(from) || audit.date.isAfter(to) || (role.equals("US") && !audit.auditedBy.equals(employeeId)))
                 continue;
-            JsonObject row = row("AuditNo", audit.no);
-            row.addProperty("AuditedDate", SHOWN.format(audit.date).toUpperCase(Locale.ENGLISH));
-            row.addProperty("JobTask", audit.jobTask);
-            row.addProperty("HasImage", audit.hasImage);
-            row.addProperty("Plant", plantName(audit));
-            row.addProperty("WorkCenter", text(workCenter(audit.plantCode, audit.workCenterCode), "WorkCenter"));
-            row.addProperty("AuditedBy", text(user(audit.auditedBy), "EmployeeName"));
-            row.addProperty("SFRemarks", audit.sfRemarks);
+            JsonObject row = row(audit, "Audit", "Audited");
             row.addProperty("FHRemarks", audit.fhRemarks);
-            row.addProperty("SFReviewer", audit.sfReviewer);
             row.addProperty("FHReviewer", audit.fhReviewer);
             row.addProperty("PositiveObservation", observations(audit, "P"));
             row.addProperty("NegativeObservation", observations(audit, "N"));
@@ -299,6 +282,20 @@ public class MiniSmatService {
         JsonObject out = new JsonObject();
         out.add("AuditsReport", rows);
         return out;
+    }
+
+    /** The fields a review row and a report row share; the two name the number, date and auditor apart ("TagNo", "AuditNo"). */
+    private JsonObject row(Audit audit, String noPrefix, String prefix) {
+        JsonObject row = row(noPrefix + "No", audit.no);
+        row.addProperty(prefix + "Date", SHOWN.format(audit.date).toUpperCase(Locale.ENGLISH));
+        row.addProperty(prefix + "By", text(user(audit.auditedBy), "EmployeeName"));
+        row.addProperty("JobTask", audit.jobTask);
+        row.addProperty("HasImage", audit.hasImage);
+        row.addProperty("Plant", text(first("PlantMaster", "PlantCode", audit.plantCode, null, null), "PlantDesc"));
+        row.addProperty("WorkCenter", text(workCenter(audit.plantCode, audit.workCenterCode), "WorkCenter"));
+        row.addProperty("SFRemarks", audit.sfRemarks);
+        row.addProperty("SFReviewer", audit.sfReviewer);
+        return row;
     }
 
     private static String observations(Audit audit, String type) {
@@ -322,10 +319,6 @@ public class MiniSmatService {
 
     private JsonObject workCenter(String plantCode, String workCenterCode) {
         return first("WorkCenterMaster", "PlantCode", plantCode, "WorkCenterCode", workCenterCode);
-    }
-
-    private String plantName(Audit audit) {
-        return text(first("PlantMaster", "PlantCode", audit.plantCode, null, null), "PlantDesc");
     }
 
     /** The first seed row of that list whose key (and second key, when given) match. */

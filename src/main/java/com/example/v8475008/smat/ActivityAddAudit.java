@@ -43,6 +43,10 @@ import com.example.v8475008.smat.model.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,6 +113,13 @@ public class ActivityAddAudit extends AppCompatActivity {
         objIntent = null;
         objDialogs = null;
         tagImage = new ArrayList<Bitmap>();
+        // Kept across a recreation while the camera app is open; the shown plant and work center
+        // names come back with their fields, their codes from here.
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            plant = savedInstanceState.getString("plant");
+            workCenter = savedInstanceState.getString("workCenter");
+        }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         //Setting the Icon for back button
@@ -174,6 +185,14 @@ public class ActivityAddAudit extends AppCompatActivity {
         // with none.
         objDB.deleteOSSPDetails();
         inflateEditRow();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("plant", plant);
+        outState.putString("workCenter", workCenter);
     }
 
     /*Get the current date*/
@@ -354,18 +373,17 @@ public class ActivityAddAudit extends AppCompatActivity {
 
     /*Requesting user for permission*/
     private void requestPermission() {
-        // If either permission needs a rationale, no request is made and nothing is shown. After
-        // any request the user has to tap again, because the permission result does not restart
-        // the action.
+        // If either permission was refused before, the reason is shown and the request is made
+        // again. After any request the user has to tap again, because the permission result does
+        // not restart the action.
         if (ActivityCompat.shouldShowRequestPermissionRationale(ActivityAddAudit.this, android.Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(ActivityAddAudit.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-        } else {
-            ActivityCompat.requestPermissions(ActivityAddAudit.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            Utility.displayMessage(mContainerView, "Allow camera and storage to add an image");
         }
+        ActivityCompat.requestPermissions(ActivityAddAudit.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     /**
-     * Reads the file path from the DATA column of the first row only.
+     * Reads the file path from the DATA column of the first row only; null when it names no file.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -373,7 +391,25 @@ public class ActivityAddAudit extends AppCompatActivity {
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         imagePath = cursor.getString(column_index);
-        return cursor.getString(column_index);
+        cursor.close();
+        return imagePath;
+    }
+
+    /*Copying a picked image that names no file into the app's folder, which deleteImageFolder empties*/
+    private String copyToMediaFile(Uri uri) {
+        File file = getOutputMediaFile();
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            Log.e("GalleryError", e.getLocalizedMessage());
+        }
+        return file.getPath();
     }
 
 
@@ -632,10 +668,14 @@ public class ActivityAddAudit extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             // getPath also stores the result in imagePath, and the bitmap is built from that
-            // field. Deleting the app folder afterwards leaves the picked gallery file untouched.
+            // field. A pick that names no file (DATA empty, as from cloud-backed pickers) is first
+            // copied into the app folder. Deleting the app folder afterwards leaves the picked
+            // gallery file untouched.
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = data.getData();
                 selectedImagePath = getPath(selectedImageUri);
+                if (imagePath == null)
+                    imagePath = copyToMediaFile(selectedImageUri);
                 imagePath.getBytes();
                 Bitmap image = ImageUtils.getInstant().getCompressedBitmap(imagePath);
                 if (tagImage.size() > 0)

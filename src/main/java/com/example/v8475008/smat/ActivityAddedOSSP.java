@@ -71,7 +71,7 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
             @Override
             public void onClick(View view) {
                 objIntent = new Intent();
-                String count = String.valueOf(adapter.getItemCount());
+                String count = String.valueOf(userDetails.size());
                 objIntent.putExtra("CountOSSP", count);
                 setResult(RESULT_OK, objIntent);
                 finish();
@@ -100,11 +100,12 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
 
     public void click_addOSSP(View view) {
         objIntent = new Intent(ActivityAddedOSSP.this, ActivityOsspAdd.class);
+        Bundle options = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            ActivityOptions options = ActivityOptions
-                    .makeSceneTransitionAnimation(this, fab, "fab");
+            options = ActivityOptions
+                    .makeSceneTransitionAnimation(this, fab, "fab").toBundle();
         }
-        startActivityForResult(objIntent, 101);
+        startActivityForResult(objIntent, 101, options);
     }
 
     @Override
@@ -127,8 +128,9 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
         try {
             userDetails = objDBHelper.getOSSPDetails();
 
-            // Each reload builds a fresh adapter and replaces the old one, so getItemCount always
-            // reflects the latest query.
+            // Each reload builds a fresh adapter on userDetails and replaces the old one. Deletes in
+            // the adapter remove from that same list, so its size is the count sent back; it stays
+            // an empty list when the query fails.
             adapter = new AdapterAddedOSSP(ActivityAddedOSSP.this, userDetails, tf, ActivityAddedOSSP.this);
 
             rvUserList.setAdapter(adapter);
@@ -153,7 +155,7 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
             objIntent = new Intent();
             // The count goes back as a String under "CountOSSP", so the caller must read it as a
             // string extra; the toolbar back arrow sends the same result.
-            String count = String.valueOf(adapter.getItemCount());
+            String count = String.valueOf(userDetails.size());
             objIntent.putExtra("CountOSSP", count);
             setResult(RESULT_OK, objIntent);
             finish();

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -247,10 +249,12 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
      * header row, then one row per tag in list order.
      */
     public void click_gernerateExcel(View view) {
-        // requestPermissions only shows the prompt and returns at once. The workbook below is
-        // built and written in the same call without waiting for the answer.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},STORAGE_PERMISSION_CODE);
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},STORAGE_PERMISSION_CODE);
+        // Without the storage permission only the prompt is shown, for both permissions in one
+        // request; onRequestPermissionsResult runs the export again once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},STORAGE_PERMISSION_CODE);
+            return;
+        }
         try{
             HSSFWorkbook workbook = new HSSFWorkbook();
             HSSFSheet worksheet = workbook.createSheet("Audit Report");
@@ -321,28 +325,41 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
             style_align.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             style_align.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
 
+            // The data rows' styles and fonts are made once and shared by every row, since a .xls
+            // workbook holds at most 4000 styles.
+            HSSFCellStyle style_neg = workbook.createCellStyle();
+
+            HSSFFont font_neg = workbook.createFont();
+            font_neg.setColor((short) 10);
+            style_neg.setFont(font_neg);
+            style_neg.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+
+            HSSFCellStyle style_pos = workbook.createCellStyle();
+            HSSFFont font_pos = workbook.createFont();
+            font_pos.setColor((short) 17);
+
+            // style_pos never receives font_pos. That font reaches the sheet only through
+            // style_pos_obs on column 11.
+            style_pos.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+            style_pos.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+
+            HSSFCellStyle style_obs = workbook.createCellStyle();
+            style_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+            style_obs.setWrapText(true);
+
+            HSSFCellStyle style_pos_obs = workbook.createCellStyle();
+            style_pos_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+            style_pos_obs.setWrapText(true);
+            style_pos_obs.setFont(font_pos);
+
+            HSSFCellStyle style_neg_obs = workbook.createCellStyle();
+            style_neg_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
+            style_neg_obs.setWrapText(true);
+            style_neg_obs.setFont(font_neg);
+
             // Row i+1 is used because row 0 holds the headers. S.No is one-based, so the third tag
             // (i = 2) goes to row 3 with S.No "3".
             for (int i = 0; i < objTags.size(); i++) {
-
-
-                // A fresh style and font are created for every data row, so the workbook's style
-                // count grows with the number of tags.
-                HSSFCellStyle style_neg = workbook.createCellStyle();
-
-                HSSFFont font_neg = workbook.createFont();
-                font_neg.setColor((short) 10);
-                style_neg.setFont(font_neg);
-                style_neg.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-
-                HSSFCellStyle style_pos = workbook.createCellStyle();
-                HSSFFont font_pos = workbook.createFont();
-                font_pos.setColor((short) 17);
-
-                // style_pos never receives font_pos. That font reaches the sheet only through
-                // style_pos_obs on column 11.
-                style_pos.setAlignment(HSSFCellStyle.ALIGN_LEFT);
-                style_pos.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
 
                 rowA = worksheet.createRow((i + 1));
 
@@ -396,10 +413,6 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getFHReviewer()));
                 cellA.setCellStyle(style_pos);
 
-                HSSFCellStyle style_obs = workbook.createCellStyle();
-                style_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                style_obs.setWrapText(true);
-
                 cellA = rowA.createCell((short) 10);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 // The server sends line breaks as the two characters backslash and n, so "A\\nB"
@@ -408,19 +421,11 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getObservedPersons().replace("\\n","\n")));
                 cellA.setCellStyle(style_obs);
 
-                HSSFCellStyle style_pos_obs = workbook.createCellStyle();
-                style_pos_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                style_pos_obs.setWrapText(true);
-                style_pos_obs.setFont(font_pos);
                 cellA = rowA.createCell((short) 11);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getPositiveObservations().replace("\\n","\n")));
                 cellA.setCellStyle(style_pos_obs);
 
-                HSSFCellStyle style_neg_obs = workbook.createCellStyle();
-                style_neg_obs.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                style_neg_obs.setWrapText(true);
-                style_neg_obs.setFont(font_neg);
                 cellA = rowA.createCell((short) 12);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getNegativeObservations().replace("\\n","\n")));
@@ -450,6 +455,7 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
             File file = new File(extStorageDirectory, reportName);
             FileOutputStream os = new FileOutputStream(file);
             workbook.write(os);
+            os.close();
 
             // createNotification rebuilds the path from the external storage root plus this name,
             // so it has to match the File created above.
@@ -459,6 +465,13 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
         }catch (Exception ex){
             Log.e("Error",ex.getLocalizedMessage());
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_CODE && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            click_gernerateExcel(fab);
     }
 
     /**

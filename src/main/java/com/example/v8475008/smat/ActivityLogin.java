@@ -70,13 +70,12 @@ public class ActivityLogin extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 
         setContentView(R.layout.activity_login);
-        // Runs before the EXIT check, so every creation starts the version request (or the offline
-        // redirect to ActivityUpdate), including one that only finishes.
-        CheckUpdate();
-        // An intent carrying EXIT=true just closes this activity and skips all view setup.
+        // An intent carrying EXIT=true just closes this activity and skips all view setup and the
+        // version check.
         if(getIntent().getBooleanExtra("EXIT", false))
             finish();
         else {
+            CheckUpdate();
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_login);
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             // Fades the layout in over 3000 ms. setFillAfter keeps it fully opaque once the

@@ -122,6 +122,7 @@ public class ActivityOsspAdd extends AppCompatActivity {
             // The count is sent as the string "1", not an int.
             objIntent.putExtra("CountOSSP","1");
             setResult(RESULT_OK,objIntent);
+            Utility.dismissProgress();
             finish();
         } catch (Exception ignored) {
             Utility.dismissProgress();

@@ -223,14 +223,15 @@ public class ActivityReviewListDetails extends AppCompatActivity {
     /**
      * Rebuilds errorMessage, observationStatus and observationRow from empty on each call, so a
      * repeated confirm does not append to earlier values. Remarks are always required, and
-     * approval choices are checked only when an "N" type exists.
+     * approval choices are checked only when an "N" or "n" type exists, the types that get an
+     * approval row.
      */
     private void validateInput()
     {
         errorMessage = "";
         observationStatus = "";
         observationRow = "";
-        if (observationType.contains("N"))
+        if (observationType.contains("N") || observationType.contains("n"))
         {
             if (txtRemarks.getText().length() == 0)
             {

@@ -147,12 +147,11 @@ public class ActivitySettings extends AppCompatActivity {
         // indicator.
         try {
             try {
-                // Order matters: the old database is deleted, a fresh one is created, and only
-                // then are the master tables refilled. The DBHelper made here is the one the fetch
-                // callback inserts into.
+                // The old database is deleted only once the service has answered (in the fetch
+                // callback), so an unreachable service leaves the master data as it was. The
+                // DBHelper made here is the one the fetch callback inserts into.
                 DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
                 myPath =DB_PATH + DB_NAME;
-                deleteDatabase(myPath);
                 objDBHelper = new DBHelper(this) ;
                 objDBHelper.createDataBase();
                 // The fetch runs asynchronously, so this method returns before any data is stored.
@@ -387,6 +386,10 @@ public class ActivitySettings extends AppCompatActivity {
                     String jsonResGetClockno = output;
                     if (jsonResGetClockno.length() > 0) {
                         objJsonData = new JSONObject(jsonResGetClockno);
+                        // The helper is closed before its file is deleted, and makes a fresh
+                        // database on its next write.
+                        objDBHelper.close();
+                        deleteDatabase(myPath);
                         // Tables are filled in order: plants, then work centers, then
                         // organizations. Each insert happens before the next array is read, so a
                         // missing later key throws after the earlier tables are already written.

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -32,9 +33,11 @@ import com.example.v8475008.smat.misc.Helper.DBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 /** J9 new audit, J10 audit image, J11 observed persons, J12 confirm and submit. */
@@ -211,11 +214,71 @@ public class AuditTest extends AppTestBase {
     }
 
     @Test
-    public void cameraAsksForPermissionFirst() {
+    public void galleryPictureThatNamesNoFileIsReadThroughItsUri() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityAddAudit audit = start(ActivityAddAudit.class);
+        MediaStoreStandIn.picked = null;
+        Uri picked = Uri.parse("content://media/external/images/media/2");
+        shadowOf(audit.getContentResolver()).registerInputStream(picked, new FileInputStream(photo(new File(audit.getCacheDir(), "cloud.jpg"))));
+        audit.click_Camera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        shadowOf(audit).receiveResult(shadowOf(audit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgAnomaly)).getDrawable());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "MiniSMAT").list().length);
+    }
+
+    @Test
+    public void cameraPictureAndPickedPlantOutliveARecreatedScreen() throws Exception {
+        auditorWithMasters();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActivityAddAudit> screen = Robolectric.buildActivity(ActivityAddAudit.class).setup();
+        ActivityAddAudit audit = screen.get();
+        pick(audit.findViewById(R.id.txtPlant), "south");
+        pick(audit.findViewById(R.id.txtWorkCenter), "");
+        audit.click_Camera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCapture).performClick();
+        Intent camera = shadowOf(audit).getNextStartedActivity();
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+
+        audit = screen.recreate().get();
+        audit.onActivityResult(1888, Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgAnomaly)).getDrawable());
+        ((EditText) audit.findViewById(R.id.txtJobTask)).setText("Pouring");
+        ((TextView) audit.findViewById(R.id.txtOSSP)).setText("1");
+        card(audit, 0).setText("Helmet worn");
+        audit.findViewById(R.id.loSubmit).performClick();
+        Intent confirm = shadowOf(audit).getNextStartedActivity();
+        assertEquals("South Plant", confirm.getStringExtra("Plant"));
+        assertEquals("P2", confirm.getStringExtra("PlantCode"));
+        assertEquals("W21", confirm.getStringExtra("WorkCenterCode"));
+        assertEquals("Y", confirm.getStringExtra("HasImage"));
+    }
+
+    @Test
+    public void cameraAsksForPermissionFirstAndAgainAfterARefusal() {
         ActivityAddAudit audit = start(ActivityAddAudit.class);
         audit.click_Camera(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCapture).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(audit).getNextStartedActivity().getAction());
+
+        shadowOf(audit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        audit = start(ActivityAddAudit.class);
+        audit.click_Camera(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCapture).performClick();
+        assertEquals("Allow camera and storage to add an image", message(audit));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(audit).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void observedPersonsThatCannotBeReadCountNone() {
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DROP TABLE OSSPMaster");
+        ActivityAddedOSSP added = start(ActivityAddedOSSP.class);
+        added.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("0", shadowOf(added).getResultIntent().getStringExtra("CountOSSP"));
     }
 
     @Test
@@ -254,7 +317,9 @@ public class AuditTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.getChildAt(0).findViewById(R.id.checkBoxDelete).performClick();
+        View delete = list.getChildAt(0).findViewById(R.id.checkBoxDelete);
+        delete.performClick();
+        delete.performClick();
         assertEquals(1, new DBHelper(added).getOSSPDetails().size());
         assertEquals("88", new DBHelper(added).getOSSPDetails().get(0).getEmpno());
 

@@ -121,8 +121,11 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void exitFinishesLogin() {
+    public void exitFinishesLoginWithoutTheVersionCheck() {
+        goOffline();
         Intent exit = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class).putExtra("EXIT", true);
-        assertTrue(start(ActivityLogin.class, exit).isFinishing());
+        ActivityLogin login = start(ActivityLogin.class, exit);
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -1,24 +1,38 @@
 package com.example.v8475008.smat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.v8475008.smat.misc.Helper.HttpAsyncTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** J13 audit report, J14 its details, J15 export. */
@@ -84,24 +98,26 @@ public class ReportTest extends AppTestBase {
         ActivityAuditStatusList list = report("2001", "SF");
         View fab = list.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
+        // The first export only asks for storage; the file is written once it is granted.
         fab.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals("[android.permission.READ_EXTERNAL_STORAGE, android.permission.WRITE_EXTERNAL_STORAGE]", Arrays.toString(asked.requestedPermissions));
+        assertEquals(0, Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".xls")).length);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         assertEquals("File Saved in Internal Storage", message(list));
-        File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("MiniSMAT_") && name.endsWith(".xls"));
-        assertEquals(1, files.length);
-        try (FileInputStream in = new FileInputStream(files[0])) {
-            HSSFSheet sheet = new HSSFWorkbook(in).getSheet("Audit Report");
-            assertEquals(1, sheet.getLastRowNum());
-            assertEquals("Audit No", sheet.getRow(0).getCell(1).getStringCellValue());
-            assertEquals("1", sheet.getRow(1).getCell(1).getStringCellValue());
-            assertEquals("Ravi Kumar (77)", sheet.getRow(1).getCell(10).getStringCellValue());
-            assertEquals("1) No gloves", sheet.getRow(1).getCell(12).getStringCellValue());
-        }
+        HSSFSheet sheet = exported();
+        assertEquals(1, sheet.getLastRowNum());
+        assertEquals("Audit No", sheet.getRow(0).getCell(1).getStringCellValue());
+        assertEquals("1", sheet.getRow(1).getCell(1).getStringCellValue());
+        assertEquals("Ravi Kumar (77)", sheet.getRow(1).getCell(10).getStringCellValue());
+        assertEquals("1) No gloves", sheet.getRow(1).getCell(12).getStringCellValue());
         NotificationManager notifications = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
-    public void unreachableReportIsSaid() {
+    public void unreachableReportIsSaid() throws Exception {
         signIn("1001", "Asha Rao", "US");
         ActivityStatusInput input = start(ActivityStatusInput.class);
         pickToday(input, R.id.txtFromDate);
@@ -109,5 +125,49 @@ public class ReportTest extends AppTestBase {
         service.stop();
         input.findViewById(R.id.lbSubmit).performClick();
         assertEquals("Service not reachable, Kindly check internet", message(input));
+
+        // A server that answers with an error page instead of JSON.
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html>Server Error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        HttpAsyncTask.serviceUrl = "http://127.0.0.1:" + errorPage.getAddress().getPort() + "/";
+        input.findViewById(R.id.lbSubmit).performClick();
+        assertEquals("Service not reachable, Kindly check internet", message(input));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(input).getNextStartedActivity());
+        errorPage.stop(0);
+    }
+
+    @Test
+    public void aLongReportIsExportedWhole() throws Exception {
+        JsonArray audits = new JsonArray();
+        for (int i = 1; i <= 810; i++) {
+            JsonObject audit = new JsonObject();
+            for (String key : new String[]{"AuditNo", "AuditedDate", "JobTask", "HasImage", "Plant", "WorkCenter", "AuditedBy", "SFRemarks",
+                    "FHRemarks", "SFReviewer", "FHReviewer", "PositiveObservation", "NegativeObservation", "ObservedPerson"})
+                audit.addProperty(key, key + " " + i);
+            audits.add(audit);
+        }
+        signIn("2001", "Reader", "SF");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityAuditStatusList list = start(ActivityAuditStatusList.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAuditStatusList.class)
+                .putExtra("AuditReportList", "{\"AuditsReport\":" + audits + "}"));
+        list.findViewById(R.id.fab).performClick();
+        assertEquals("File Saved in Internal Storage", message(list));
+        assertEquals("AuditNo 810", exported().getRow(810).getCell(1).getStringCellValue());
+    }
+
+    /** The report sheet of the one exported file. */
+    private static HSSFSheet exported() throws Exception {
+        File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("MiniSMAT_") && name.endsWith(".xls"));
+        assertEquals(1, files.length);
+        try (FileInputStream in = new FileInputStream(files[0])) {
+            return new HSSFWorkbook(in).getSheet("Audit Report");
+        }
     }
 }

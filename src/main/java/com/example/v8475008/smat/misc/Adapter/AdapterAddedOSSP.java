@@ -55,7 +55,7 @@ public class AdapterAddedOSSP extends RecyclerView.Adapter<RecyclerView.ViewHold
         return viewHolder;
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder customViewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder customViewHolder, final int position) {
         // The count is reported on every bind, not only after deletes, so the listener sees the
         // current size whenever rows are drawn.
         mListner.OnRemoveClick(originalData.size());
@@ -64,11 +64,14 @@ public class AdapterAddedOSSP extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         holder.lbUserName.setText(name);
         holder.lbUserFunction.setText(originalData.get(position).getOrgName());
-        // position is fixed when the row is bound. The full refresh after a delete rebinds rows,
-        // so later clicks use updated positions.
+        // The row's position is read at tap time. Between a delete and the rebind that follows it
+        // every row reports NO_POSITION, and such a tap is ignored.
         holder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = customViewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 try {
                     // A new DBHelper is made on each click. An IOException from createDataBase is
                     // only logged, and the delete is still attempted.

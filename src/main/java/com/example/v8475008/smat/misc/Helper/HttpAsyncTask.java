@@ -10,10 +10,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * POSTs params[1] (JSON text) to the service address plus the method name in params[0], and hands
- * the reply body to processFinish on the main thread; "" when the service cannot be reached.
+ * the reply body to processFinish on the main thread; "" when the service cannot be reached or
+ * answers with something other than JSON.
  */
 public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -54,6 +56,8 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
             for (int n; (n = is.read(buffer)) > 0; )
                 body.write(buffer, 0, n);
             is.close();
+            // A reply that is not JSON, such as an error page, is no answer either.
+            new JSONObject(body.toString("UTF-8"));
             return body.toString("UTF-8");
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e));

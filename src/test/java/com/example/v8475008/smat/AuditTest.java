@@ -92,6 +92,12 @@ public class AuditTest extends AppTestBase {
         return file;
     }
 
+    /** The device's media store in place, and the camera and storage permissions granted. */
+    private static void cameraAndGalleryAllowed() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** An auditor whose first Start has loaded the masters. */
     private static void auditorWithMasters() {
         signIn("1001", "Asha Rao", "US");
@@ -177,8 +183,7 @@ public class AuditTest extends AppTestBase {
 
     @Test
     public void cameraPictureIsPreviewedReplaceableAndSent() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cameraAndGalleryAllowed();
         ActivityAddAudit audit = start(ActivityAddAudit.class);
         audit.click_Camera(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCapture).performClick();
@@ -215,8 +220,7 @@ public class AuditTest extends AppTestBase {
 
     @Test
     public void galleryPictureThatNamesNoFileIsReadThroughItsUri() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cameraAndGalleryAllowed();
         ActivityAddAudit audit = start(ActivityAddAudit.class);
         MediaStoreStandIn.picked = null;
         Uri picked = Uri.parse("content://media/external/images/media/2");
@@ -232,8 +236,7 @@ public class AuditTest extends AppTestBase {
     @Test
     public void cameraPictureAndPickedPlantOutliveARecreatedScreen() throws Exception {
         auditorWithMasters();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cameraAndGalleryAllowed();
         ActivityController<ActivityAddAudit> screen = Robolectric.buildActivity(ActivityAddAudit.class).setup();
         ActivityAddAudit audit = screen.get();
         pick(audit.findViewById(R.id.txtPlant), "south");

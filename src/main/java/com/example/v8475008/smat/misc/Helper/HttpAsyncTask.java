@@ -56,9 +56,10 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
             for (int n; (n = is.read(buffer)) > 0; )
                 body.write(buffer, 0, n);
             is.close();
+            String reply = body.toString("UTF-8");
             // A reply that is not JSON, such as an error page, is no answer either.
-            new JSONObject(body.toString("UTF-8"));
-            return body.toString("UTF-8");
+            new JSONObject(reply);
+            return reply;
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e));
             return "";

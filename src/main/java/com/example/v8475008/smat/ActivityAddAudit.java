@@ -220,7 +220,7 @@ public class ActivityAddAudit extends AppCompatActivity {
         objDialogs = objDB.getPlantMaster();
 
         //interface to select plant value
-        Utility objUtility = new Utility(new Utility.DialogResponse() {
+        new Utility(new Utility.DialogResponse() {
             @Override
             public void didDialogSelected(String selectedText) throws JSONException {
                 // The dialog reports the chosen row as its index in objDialogs, passed as a
@@ -244,7 +244,7 @@ public class ActivityAddAudit extends AppCompatActivity {
             objDialogs = objDB.getWorkCenterMaster(plant);
 
             //interface to select work center value
-            Utility objUtility = new Utility(new Utility.DialogResponse() {
+            new Utility(new Utility.DialogResponse() {
                 @Override
                 public void didDialogSelected(String selectedText) throws JSONException {
                     objDialog = objDialogs.get(Integer.parseInt(selectedText));
@@ -676,7 +676,6 @@ public class ActivityAddAudit extends AppCompatActivity {
                 selectedImagePath = getPath(selectedImageUri);
                 if (imagePath == null)
                     imagePath = copyToMediaFile(selectedImageUri);
-                imagePath.getBytes();
                 Bitmap image = ImageUtils.getInstant().getCompressedBitmap(imagePath);
                 if (tagImage.size() > 0)
                     tagImage.remove(0);
@@ -696,8 +695,7 @@ public class ActivityAddAudit extends AppCompatActivity {
         byte[] byteArrayImage = baos.toByteArray();
         // DEFAULT inserts line breaks into the Base64 output, so the receiver must decode it with
         // a decoder that accepts them.
-        String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
     /*Deleting the existing images from the folder*/
@@ -713,8 +711,7 @@ public class ActivityAddAudit extends AppCompatActivity {
             for (File file : files) {
                 // Only plain files are deleted. Subfolders and their contents stay.
                 if (file.isFile()) {
-                    File f = new File(file.getAbsolutePath());
-                    f.delete();
+                    file.delete();
                 }
             }
         } catch (Exception ex) {

@@ -92,8 +92,6 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
         fab = (FloatingActionButton) findViewById(R.id.fab);
         getUserMasterDetails();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-
         lbEmpty.setTypeface(tf);
 
     }

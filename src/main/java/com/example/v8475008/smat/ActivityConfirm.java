@@ -148,7 +148,6 @@ public class ActivityConfirm extends AppCompatActivity {
         txtJobTask.setText(getIntent().getExtras().getString("Job/Task"));
 
         //OSSP
-        observedPersons = new ArrayList<>();
         // Each person becomes one line, "Name (Empno) \n". Two persons give two lines, and an
         // empty list leaves the field blank.
         observedPersons = objDBHelper.getOSSPDetails();

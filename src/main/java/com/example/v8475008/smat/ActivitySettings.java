@@ -308,10 +308,9 @@ public class ActivitySettings extends AppCompatActivity {
             new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) throws JSONException {
-                    String jsonResGetClockno = output;
                     // An empty response is treated as no connection.
-                    if (jsonResGetClockno.length() > 0) {
-                        objJsonData = new JSONObject(jsonResGetClockno);
+                    if (output.length() > 0) {
+                        objJsonData = new JSONObject(output);
                         objJsonArray = objJsonData.getJSONArray("ChangePwd");
                         // Only the first element of "ChangePwd" is read. A missing key or empty
                         // array throws JSONException out of processFinish.
@@ -383,9 +382,8 @@ public class ActivitySettings extends AppCompatActivity {
             new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) throws JSONException {
-                    String jsonResGetClockno = output;
-                    if (jsonResGetClockno.length() > 0) {
-                        objJsonData = new JSONObject(jsonResGetClockno);
+                    if (output.length() > 0) {
+                        objJsonData = new JSONObject(output);
                         // The helper is closed before its file is deleted, and makes a fresh
                         // database on its next write.
                         objDBHelper.close();

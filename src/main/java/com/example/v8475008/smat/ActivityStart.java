@@ -122,12 +122,11 @@ public class ActivityStart extends AppCompatActivity{
                 new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                     @Override
                     public void processFinish(String output) throws JSONException {
-                        String jsonResGetClockno = output;
                         // Same response handling as the settings sync, but success shows no
                         // message. A missing key throws JSONException after the earlier tables
                         // were inserted.
-                        if (jsonResGetClockno.length() > 0) {
-                            objJsonData = new JSONObject(jsonResGetClockno);
+                        if (output.length() > 0) {
+                            objJsonData = new JSONObject(output);
                             objJsonArray = objJsonData.getJSONArray("PlantMaster");
 
                             for (int nRLoop = 0; nRLoop < objJsonArray.length(); nRLoop++) {

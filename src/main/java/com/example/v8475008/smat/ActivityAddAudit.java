@@ -121,7 +121,7 @@ public class ActivityAddAudit extends AppCompatActivity {
             workCenter = savedInstanceState.getString("workCenter");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         //Setting the Icon for back button
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 
@@ -136,23 +136,23 @@ public class ActivityAddAudit extends AppCompatActivity {
             }
         });
 
-        mContainerView = (LinearLayout) findViewById(R.id.loObservationInput);
+        mContainerView = findViewById(R.id.loObservationInput);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         objDB = new DBHelper(ActivityAddAudit.this);
 
-        loSubmit = (LinearLayout) findViewById(R.id.loSubmit);
-        lbTitle = (TextView) findViewById(R.id.lbTitle);
-        lbDate = (TextView) findViewById(R.id.lbDate);
-        lbName = (TextView) findViewById(R.id.lbName);
-        txtPlant = (EditText) findViewById(R.id.txtPlant);
-        txtWorkCenter = (EditText) findViewById(R.id.txtWorkCenter);
-        txtJobTask = (EditText) findViewById(R.id.txtJobTask);
-        loObservation = (LinearLayout) findViewById(R.id.loObservation);
-        txtOSSP = (TextView) findViewById(R.id.txtOSSP);
-        lbPersonObserved = (TextView) findViewById(R.id.lbPersonObserved);
-        lbSubmit = (TextView) findViewById(R.id.lbSubmit);
-        btnPositive = (Button) findViewById(R.id.btnPositive);
-        btnNegative = (Button) findViewById(R.id.btnNegative);
+        loSubmit = findViewById(R.id.loSubmit);
+        lbTitle = findViewById(R.id.lbTitle);
+        lbDate = findViewById(R.id.lbDate);
+        lbName = findViewById(R.id.lbName);
+        txtPlant = findViewById(R.id.txtPlant);
+        txtWorkCenter = findViewById(R.id.txtWorkCenter);
+        txtJobTask = findViewById(R.id.txtJobTask);
+        loObservation = findViewById(R.id.loObservation);
+        txtOSSP = findViewById(R.id.txtOSSP);
+        lbPersonObserved = findViewById(R.id.lbPersonObserved);
+        lbSubmit = findViewById(R.id.lbSubmit);
+        btnPositive = findViewById(R.id.btnPositive);
+        btnNegative = findViewById(R.id.btnNegative);
 
         //Apply custom font
         lbTitle.setTypeface(tf);
@@ -292,10 +292,10 @@ public class ActivityAddAudit extends AppCompatActivity {
         });
 
         //capture from camera
-        FloatingActionButton btnCamera = (FloatingActionButton) openDialog.findViewById(R.id.btnCapture);
+        FloatingActionButton btnCamera = openDialog.findViewById(R.id.btnCapture);
         //add from gallery
-        FloatingActionButton btnGallery = (FloatingActionButton) openDialog.findViewById(R.id.btnGallery);
-        Button btnCancel = (Button) openDialog.findViewById(R.id.btnCancel);
+        FloatingActionButton btnGallery = openDialog.findViewById(R.id.btnGallery);
+        Button btnCancel = openDialog.findViewById(R.id.btnCancel);
         if (Build.VERSION.SDK_INT >= 21)
             btnCancel.setBackgroundResource(R.drawable.selector_custom);
 
@@ -418,8 +418,8 @@ public class ActivityAddAudit extends AppCompatActivity {
         LayoutInflater li = getLayoutInflater();
         View view = li.inflate(R.layout.layout_anomaly_observe, null);
 
-        final ImageView imgAnomaly = (ImageView) view.findViewById(R.id.imgAnomaly);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        final ImageView imgAnomaly = view.findViewById(R.id.imgAnomaly);
+        Button btnDone = view.findViewById(R.id.btnDone);
 
 
         if (tagImage.size() > 0)
@@ -457,7 +457,7 @@ public class ActivityAddAudit extends AppCompatActivity {
             // but fails the trimmed check on submit.
             for (int i = 0; i < mContainerView.getChildCount(); i++) {
                 View observationInput = mContainerView.getChildAt(i);
-                EditText txtObservation = (EditText) observationInput.findViewById(R.id.txtObservation);
+                EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
                 if (txtObservation.getText().toString().isEmpty())
                     errorMessage = "Enter Observation";
             }
@@ -480,7 +480,7 @@ public class ActivityAddAudit extends AppCompatActivity {
         } else {
             for (int i = 0; i < mContainerView.getChildCount(); i++) {
                 View observationInput = mContainerView.getChildAt(i);
-                EditText txtObservation = (EditText) observationInput.findViewById(R.id.txtObservation);
+                EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
                 if (txtObservation.getText().toString().isEmpty())
                     errorMessage = "Enter Observation";
             }
@@ -499,9 +499,9 @@ public class ActivityAddAudit extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View observationInput = inflater.inflate(R.layout.list_observation_type, null);
-        TextView countObservation = (TextView) observationInput.findViewById(R.id.countObservation);
-        EditText txtObservation = (EditText) observationInput.findViewById(R.id.txtObservation);
-        ImageView deleteDynamicObservation = (ImageView) observationInput.findViewById(R.id.deleteDynamicObservation);
+        TextView countObservation = observationInput.findViewById(R.id.countObservation);
+        EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
+        ImageView deleteDynamicObservation = observationInput.findViewById(R.id.deleteDynamicObservation);
 
         txtObservation.setTypeface(tf);
         countObservation.setTypeface(tf);
@@ -578,8 +578,8 @@ public class ActivityAddAudit extends AppCompatActivity {
             // holds the card's type code, not a count: "1" adds "P" and "2" adds "N".
             for (int i = 0; i < mContainerView.getChildCount(); i++) {
                 View observationInput = mContainerView.getChildAt(i);
-                TextView countObservation = (TextView) observationInput.findViewById(R.id.countObservation);
-                EditText txtObservation = (EditText) observationInput.findViewById(R.id.txtObservation);
+                TextView countObservation = observationInput.findViewById(R.id.countObservation);
+                EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
                 if (txtObservation.getText().toString().trim().isEmpty())
                     errorMessage = "Enter Observation";
                 else {

@@ -60,10 +60,10 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
             objDBHelper = new DBHelper(this);
             objDBHelper.createDataBase();
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage().toString());
+            Log.e(TAG, e.getMessage());
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 
@@ -81,15 +81,15 @@ public class ActivityAddedOSSP extends AppCompatActivity implements AdapterAdded
             }
         });
 
-        lbEmpty = (TextView) findViewById(R.id.lbEmpty);
+        lbEmpty = findViewById(R.id.lbEmpty);
 
         // 1. get a reference to recyclerView
-        rvUserList = (RecyclerView) findViewById(R.id.rvUserList);
+        rvUserList = findViewById(R.id.rvUserList);
 
         // 2. set layoutManger
         rvUserList.setLayoutManager(new LinearLayoutManager(this));
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         getUserMasterDetails();
 
         lbEmpty.setTypeface(tf);

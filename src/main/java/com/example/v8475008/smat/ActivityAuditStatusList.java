@@ -85,7 +85,7 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
         setContentView(R.layout.activity_audit_report_list);
         objDB = new DBHelper(this);
         // TOP TOOLBAR //
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,11 +94,11 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-        toolbarTitle = (TextView) findViewById(R.id.lbTitle);
+        toolbarTitle = findViewById(R.id.lbTitle);
         toolbarTitle.setTypeface(tf);
         // GET REFERENCE AND CREATE OBJECT//
-        listView = (RecyclerView) findViewById(R.id.lvPending);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        listView = findViewById(R.id.lvPending);
+        fab = findViewById(R.id.fab);
         listView.setLayoutManager(new LinearLayoutManager(this));
         objTags = new ArrayList<Tag>();
         // FETCH JSON RESPONSE AND FILL ARRAYLIST//
@@ -268,58 +268,58 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
             style.setFont(font);
             // Header cells take columns 0 to 12. The data loop and the setColumnWidth calls use
             // the same indices, so a column added or moved must change all three places together.
-            rowA = worksheet.createRow((short) 0);
-            cellA = rowA.createCell((short) 0);
+            rowA = worksheet.createRow(0);
+            cellA = rowA.createCell(0);
             cellA.setCellValue(new HSSFRichTextString("S.No"));
-            rowA.getCell((short) 0).setCellStyle(style);
+            rowA.getCell(0).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 1);
+            cellA = rowA.createCell(1);
             cellA.setCellValue(new HSSFRichTextString("Audit No"));
-            rowA.getCell((short) 1).setCellStyle(style);
+            rowA.getCell(1).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 2);
+            cellA = rowA.createCell(2);
             cellA.setCellValue(new HSSFRichTextString("Plant"));
-            rowA.getCell((short) 2).setCellStyle(style);
+            rowA.getCell(2).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 3);
+            cellA = rowA.createCell(3);
             cellA.setCellValue(new HSSFRichTextString("WorkCenter"));
-            rowA.getCell((short) 3).setCellStyle(style);
+            rowA.getCell(3).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 4);
+            cellA = rowA.createCell(4);
             cellA.setCellValue(new HSSFRichTextString("Job/Task"));
-            rowA.getCell((short) 4).setCellStyle(style);
+            rowA.getCell(4).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 5);
+            cellA = rowA.createCell(5);
             cellA.setCellValue(new HSSFRichTextString("Date"));
-            rowA.getCell((short) 5).setCellStyle(style);
+            rowA.getCell(5).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 6);
+            cellA = rowA.createCell(6);
             cellA.setCellValue(new HSSFRichTextString("SubFunctional Remarks"));
-            rowA.getCell((short) 6).setCellStyle(style);
+            rowA.getCell(6).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 7);
+            cellA = rowA.createCell(7);
             cellA.setCellValue(new HSSFRichTextString("SubFunctional Reviewer"));
-            rowA.getCell((short) 7).setCellStyle(style);
+            rowA.getCell(7).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 8);
+            cellA = rowA.createCell(8);
             cellA.setCellValue(new HSSFRichTextString("Functional Remarks"));
-            rowA.getCell((short) 8).setCellStyle(style);
+            rowA.getCell(8).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 9);
+            cellA = rowA.createCell(9);
             cellA.setCellValue(new HSSFRichTextString("Functional Reviewer"));
-            rowA.getCell((short) 9).setCellStyle(style);
+            rowA.getCell(9).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 10);
+            cellA = rowA.createCell(10);
             cellA.setCellValue(new HSSFRichTextString("Observed Persons"));
-            rowA.getCell((short) 10).setCellStyle(style);
+            rowA.getCell(10).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 11);
+            cellA = rowA.createCell(11);
             cellA.setCellValue(new HSSFRichTextString("Positive Observations"));
-            rowA.getCell((short) 11).setCellStyle(style);
+            rowA.getCell(11).setCellStyle(style);
 
-            cellA = rowA.createCell((short) 12);
+            cellA = rowA.createCell(12);
             cellA.setCellValue(new HSSFRichTextString("Negative Observations"));
-            rowA.getCell((short) 12).setCellStyle(style);
+            rowA.getCell(12).setCellStyle(style);
 
             HSSFCellStyle style_align = workbook.createCellStyle();
             style_align.setAlignment(HSSFCellStyle.ALIGN_CENTER);
@@ -363,57 +363,57 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
 
                 rowA = worksheet.createRow((i + 1));
 
-                cellA = rowA.createCell((short) 0);
+                cellA = rowA.createCell(0);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(Integer.toString(i + 1)));
                 cellA.setCellStyle(style_align);
 
-                cellA = rowA.createCell((short) 1);
+                cellA = rowA.createCell(1);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getTagNo()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 2);
+                cellA = rowA.createCell(2);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getPlant()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 3);
+                cellA = rowA.createCell(3);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getWorkCenter()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 4);
+                cellA = rowA.createCell(4);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getJobTask()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 5);
+                cellA = rowA.createCell(5);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getTaggedDate()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 6);
+                cellA = rowA.createCell(6);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getSFRemarks()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 7);
+                cellA = rowA.createCell(7);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getSFReviewer()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 8);
+                cellA = rowA.createCell(8);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getFHRemarks()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 9);
+                cellA = rowA.createCell(9);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getFHReviewer()));
                 cellA.setCellStyle(style_pos);
 
-                cellA = rowA.createCell((short) 10);
+                cellA = rowA.createCell(10);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 // The server sends line breaks as the two characters backslash and n, so "A\\nB"
                 // arrives as four characters and is turned into two lines here. The break only
@@ -421,12 +421,12 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getObservedPersons().replace("\\n","\n")));
                 cellA.setCellStyle(style_obs);
 
-                cellA = rowA.createCell((short) 11);
+                cellA = rowA.createCell(11);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getPositiveObservations().replace("\\n","\n")));
                 cellA.setCellStyle(style_pos_obs);
 
-                cellA = rowA.createCell((short) 12);
+                cellA = rowA.createCell(12);
                 cellA.setCellValue(new HSSFRichTextString(""));
                 cellA.setCellValue(new HSSFRichTextString(objTags.get(i).getNegativeObservations().replace("\\n","\n")));
                 cellA.setCellStyle(style_neg_obs);
@@ -434,21 +434,21 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
             }
             // Widths are in 1/256 of a character, so 1000 is about 3.9 characters and 8500 about
             // 33.
-            worksheet.setColumnWidth((short)0, (short)1000);
-            worksheet.setColumnWidth((short)1, (short)3000);
-            worksheet.setColumnWidth((short)2, (short)3500);
-            worksheet.setColumnWidth((short)3, (short)3500);
-            worksheet.setColumnWidth((short)4, (short)4000);
-            worksheet.setColumnWidth((short)5, (short)5000);
-            worksheet.setColumnWidth((short)6, (short)7000);
-            worksheet.setColumnWidth((short)7, (short)4000);
-            worksheet.setColumnWidth((short)8, (short)7000);
-            worksheet.setColumnWidth((short)9, (short)4000);
-            worksheet.setColumnWidth((short)10, (short)6000);
-            worksheet.setColumnWidth((short)11, (short)8500);
-            worksheet.setColumnWidth((short)12, (short)8500);
+            worksheet.setColumnWidth(0, 1000);
+            worksheet.setColumnWidth(1, 3000);
+            worksheet.setColumnWidth(2, 3500);
+            worksheet.setColumnWidth(3, 3500);
+            worksheet.setColumnWidth(4, 4000);
+            worksheet.setColumnWidth(5, 5000);
+            worksheet.setColumnWidth(6, 7000);
+            worksheet.setColumnWidth(7, 4000);
+            worksheet.setColumnWidth(8, 7000);
+            worksheet.setColumnWidth(9, 4000);
+            worksheet.setColumnWidth(10, 6000);
+            worksheet.setColumnWidth(11, 8500);
+            worksheet.setColumnWidth(12, 8500);
 
-            String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+            String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
             // The name is stamped to the second. Two exports within the same second get the same
             // name, and FileOutputStream overwrites the earlier file.
             String reportName = "MiniSMAT_"+ new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss", Locale.getDefault()).format(new Date())+".xls";
@@ -480,7 +480,7 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
      */
     public void createNotification(String file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/"+file)), "application/vnd.ms-excel");
+        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+file)), "application/vnd.ms-excel");
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(this);
                 // The later setDefaults call replaces the value set by the first one.

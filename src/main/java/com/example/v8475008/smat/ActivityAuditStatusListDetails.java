@@ -37,7 +37,7 @@ public class ActivityAuditStatusListDetails extends AppCompatActivity {
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         extras = getIntent().getExtras();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,11 +83,11 @@ public class ActivityConfirm extends AppCompatActivity {
             // IOException is only logged, and the screen carries on building.
             objDBHelper.createDataBase();
         } catch (IOException ex) {
-            Log.e(TAG, ex.getMessage().toString());
+            Log.e(TAG, ex.getMessage());
         }
 
-        observationContainerView = (LinearLayout) findViewById(R.id.loObservationInput);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        observationContainerView = findViewById(R.id.loObservationInput);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,25 +97,25 @@ public class ActivityConfirm extends AppCompatActivity {
             }
         });
 
-        loSubmit = (LinearLayout) findViewById(R.id.loSubmit);
+        loSubmit = findViewById(R.id.loSubmit);
 
-        lbSubmit = (TextView) findViewById(R.id.lbSubmit);
-        lbName = (TextView) findViewById(R.id.lbName);
-        txtName = (TextView) findViewById(R.id.txtName);
-        lbPlant = (TextView) findViewById(R.id.lbPlant);
-        txtPlant = (TextView) findViewById(R.id.txtPlant);
-        lbWorkCenter = (TextView) findViewById(R.id.lbWorkCenter);
-        txtWorkCenter = (TextView) findViewById(R.id.txtWorkCenter);
-        lbJobTask = (TextView) findViewById(R.id.lbJobTask);
-        txtJobTask = (TextView) findViewById(R.id.txtJobTask);
-        lbPersonObserved = (TextView) findViewById(R.id.lbPersonObserved);
-        txtPersonObserved = (TextView) findViewById(R.id.txtPersonObserved);
-        positiveObservation = (TextView) findViewById(R.id.txtPositiveObservation);
-        cvUnsafe = (CardView) findViewById(R.id.cvUnsafe);
-        negativeObservation = (TextView) findViewById(R.id.txtUnsafe);
+        lbSubmit = findViewById(R.id.lbSubmit);
+        lbName = findViewById(R.id.lbName);
+        txtName = findViewById(R.id.txtName);
+        lbPlant = findViewById(R.id.lbPlant);
+        txtPlant = findViewById(R.id.txtPlant);
+        lbWorkCenter = findViewById(R.id.lbWorkCenter);
+        txtWorkCenter = findViewById(R.id.txtWorkCenter);
+        lbJobTask = findViewById(R.id.lbJobTask);
+        txtJobTask = findViewById(R.id.txtJobTask);
+        lbPersonObserved = findViewById(R.id.lbPersonObserved);
+        txtPersonObserved = findViewById(R.id.txtPersonObserved);
+        positiveObservation = findViewById(R.id.txtPositiveObservation);
+        cvUnsafe = findViewById(R.id.cvUnsafe);
+        negativeObservation = findViewById(R.id.txtUnsafe);
 
-        lbDate = (TextView) findViewById(R.id.lbDate);
-        txtDate = (TextView) findViewById(R.id.txtDate);
+        lbDate = findViewById(R.id.lbDate);
+        txtDate = findViewById(R.id.txtDate);
 
         lbSubmit.setTypeface(tf);
         lbName.setTypeface(tf);
@@ -168,11 +168,11 @@ public class ActivityConfirm extends AppCompatActivity {
         // first\n2) third\n" and negative "1) second\n". Types other than P or N, in any case, are
         // left out here but are still sent by saveRecord.
         for (i = 0; i < observation.size(); i++) {
-            if (observationType.get(i).toString().equalsIgnoreCase("P")) {
-                positiveObservations = positiveObservations + String.valueOf(pIndex) + ") " + observation.get(i).toString() + "\n";
+            if (observationType.get(i).equalsIgnoreCase("P")) {
+                positiveObservations = positiveObservations + String.valueOf(pIndex) + ") " + observation.get(i) + "\n";
                 pIndex = pIndex + 1;
-            } else if (observationType.get(i).toString().equalsIgnoreCase("N")) {
-                negativeObservations = negativeObservations + String.valueOf(nIndex) + ") " + observation.get(i).toString() + "\n";
+            } else if (observationType.get(i).equalsIgnoreCase("N")) {
+                negativeObservations = negativeObservations + String.valueOf(nIndex) + ") " + observation.get(i) + "\n";
                 nIndex = nIndex + 1;
             }
         }
@@ -207,8 +207,8 @@ public class ActivityConfirm extends AppCompatActivity {
         View inflatedLayout = null;
         inflatedLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_observation, null);
 
-        TextView txtObservation = (TextView) inflatedLayout.findViewById(R.id.lbObservation);
-        TextView txtReference = (TextView) inflatedLayout.findViewById(R.id.txtObservation);
+        TextView txtObservation = inflatedLayout.findViewById(R.id.lbObservation);
+        TextView txtReference = inflatedLayout.findViewById(R.id.txtObservation);
 
         txtObservation.setText(description);
         txtReference.setText(reference);
@@ -320,7 +320,7 @@ public class ActivityConfirm extends AppCompatActivity {
                     if (result.length() > 0) {
                         objJsonData = new JSONObject(result);
                         objJsonArray = objJsonData.getJSONArray("InsertMiniSMAT");
-                        String response = objJsonArray.getJSONObject(0).getString("ReferenceNo").toString();
+                        String response = objJsonArray.getJSONObject(0).getString("ReferenceNo");
 
                         // A ReferenceNo of "0" means the insert was rejected. Any other value is
                         // the reference number shown to the user.
@@ -355,9 +355,9 @@ public class ActivityConfirm extends AppCompatActivity {
             View dialogLayout = inflater.inflate(R.layout.content_success_popup, null);
             alertDialog.setView(dialogLayout);
 
-            final TextView lbSuccessMsg = (TextView) dialogLayout.findViewById(R.id.lblSuccessMsg);
-            final TextView lbTagNumber = (TextView) dialogLayout.findViewById(R.id.lbTagNumber);
-            final TextView btnOk = (TextView) dialogLayout.findViewById(R.id.btnOk);
+            final TextView lbSuccessMsg = dialogLayout.findViewById(R.id.lblSuccessMsg);
+            final TextView lbTagNumber = dialogLayout.findViewById(R.id.lbTagNumber);
+            final TextView btnOk = dialogLayout.findViewById(R.id.btnOk);
 
             lbSuccessMsg.setTypeface(tf);
             lbTagNumber.setTypeface(tf);

@@ -34,18 +34,18 @@ public class ActivityHome extends AppCompatActivity {
 
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
-        lbTitle = (TextView) findViewById(R.id.lbTitle);
+        lbTitle = findViewById(R.id.lbTitle);
         lbTitle.setTypeface(tf);
 
-        loAudit = (RelativeLayout) findViewById(R.id.loAudit);
-        loAuditReport = (RelativeLayout) findViewById(R.id.loAuditReport);
-        loReport = (RelativeLayout) findViewById(R.id.loReport);
-        loReview = (RelativeLayout) findViewById(R.id.loReview);
+        loAudit = findViewById(R.id.loAudit);
+        loAuditReport = findViewById(R.id.loAuditReport);
+        loReport = findViewById(R.id.loReport);
+        loReview = findViewById(R.id.loReview);
 
-        lbAudit = (TextView) findViewById(R.id.lbAudit);
-        lbAuditReport = (TextView) findViewById(R.id.lbAuditReport);
-        lbReport = (TextView) findViewById(R.id.lbReport);
-        lbReview = (TextView) findViewById(R.id.lbReview);
+        lbAudit = findViewById(R.id.lbAudit);
+        lbAuditReport = findViewById(R.id.lbAuditReport);
+        lbReport = findViewById(R.id.lbReport);
+        lbReview = findViewById(R.id.lbReview);
 
         lbAudit.setTypeface(tf);
         lbAuditReport.setTypeface(tf);

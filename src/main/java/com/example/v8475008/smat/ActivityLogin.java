@@ -76,7 +76,7 @@ public class ActivityLogin extends AppCompatActivity {
             finish();
         else {
             CheckUpdate();
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_login);
+            RelativeLayout relativeLayout = findViewById(R.id.activity_login);
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             // Fades the layout in over 3000 ms. setFillAfter keeps it fully opaque once the
             // animation ends.
@@ -91,13 +91,13 @@ public class ActivityLogin extends AppCompatActivity {
                 objDBHelper = new DBHelper(this);
                 objDBHelper.createDataBase();
             } catch (IOException ioe) {
-                Log.e(TAG, ioe.getMessage().toString());
+                Log.e(TAG, ioe.getMessage());
             }
 
-            btnLogin = (Button) findViewById(R.id.btnLogin);
-            txtEmpNo = (EditText) findViewById(R.id.txtEmpNo);
-            txtUserPwd = (EditText) findViewById(R.id.txtUserPwd);
-            lbTitle=(TextView) findViewById(R.id.lbTitle);
+            btnLogin = findViewById(R.id.btnLogin);
+            txtEmpNo = findViewById(R.id.txtEmpNo);
+            txtUserPwd = findViewById(R.id.txtUserPwd);
+            lbTitle=findViewById(R.id.lbTitle);
             lbTitle.setTypeface(tf,Typeface.BOLD);
             txtEmpNo.setTypeface(tf);
             txtUserPwd.setTypeface(tf);
@@ -157,20 +157,20 @@ public class ActivityLogin extends AppCompatActivity {
                         objJsonArray = objJsonData.getJSONArray("MiniSMATUser");
                         // Only the first MiniSMATUser entry is read. Active is compared ignoring
                         // case; a value other than Y or N changes nothing on screen.
-                        if (objJsonArray.getJSONObject(0).getString("Active").toString().equalsIgnoreCase("Y")) {
+                        if (objJsonArray.getJSONObject(0).getString("Active").equalsIgnoreCase("Y")) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // clear() removes every key left by a previous user before the new
                             // profile is written. commit() writes synchronously, before
                             // ActivityStart is launched.
                             editor.clear();
-                            editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID").toString());
-                            editor.putString("UserName", objJsonArray.getJSONObject(0).getString("EmployeeName").toString());
-                            editor.putString("OrganizationID", objJsonArray.getJSONObject(0).getString("OrganizationID").toString());
-                            editor.putString("Role", objJsonArray.getJSONObject(0).getString("Role").toString());
+                            editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID"));
+                            editor.putString("UserName", objJsonArray.getJSONObject(0).getString("EmployeeName"));
+                            editor.putString("OrganizationID", objJsonArray.getJSONObject(0).getString("OrganizationID"));
+                            editor.putString("Role", objJsonArray.getJSONObject(0).getString("Role"));
                             editor.commit();
                             objIntent = new Intent(ActivityLogin.this, ActivityStart.class);
                             startActivity(objIntent);
-                        } else if (objJsonArray.getJSONObject(0).getString("Active").toString().equalsIgnoreCase("N")) {
+                        } else if (objJsonArray.getJSONObject(0).getString("Active").equalsIgnoreCase("N")) {
                             Utility.displayMessage(view, "Not authorized...!");
                             txtEmpNo.setText("");
                             txtUserPwd.setText("");

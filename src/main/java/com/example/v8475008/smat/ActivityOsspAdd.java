@@ -53,7 +53,7 @@ public class ActivityOsspAdd extends AppCompatActivity {
 
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,10 +63,10 @@ public class ActivityOsspAdd extends AppCompatActivity {
             }
         });
 
-        txtEmpNo = (EditText) findViewById(R.id.txtEmpNo);
-        txtEmpName=(EditText) findViewById(R.id.txtEmpName);
-        txtOrganization = (EditText) findViewById(R.id.txtOrganization);
-        loSubmit = (LinearLayout) findViewById(R.id.loSubmit);
+        txtEmpNo = findViewById(R.id.txtEmpNo);
+        txtEmpName=findViewById(R.id.txtEmpName);
+        txtOrganization = findViewById(R.id.txtOrganization);
+        loSubmit = findViewById(R.id.loSubmit);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             loSubmit.setBackgroundResource(R.drawable.selector_ripple);
         Drawable ic_down = ContextCompat.getDrawable(this,R.drawable.ic_down);

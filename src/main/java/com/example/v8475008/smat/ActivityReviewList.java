@@ -58,7 +58,7 @@ public class ActivityReviewList extends AppCompatActivity implements AdapterRevi
 
         setContentView(R.layout.activity_review_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,15 +70,15 @@ public class ActivityReviewList extends AppCompatActivity implements AdapterRevi
 
         tf = Typeface.createFromAsset(getAssets() , "sans.ttf");
 
-        toolbarTitle = (TextView) findViewById(R.id.lbTitle);
+        toolbarTitle = findViewById(R.id.lbTitle);
         toolbarTitle.setTypeface(tf);
 
-        loMessage = (RelativeLayout) findViewById(R.id.loMessage);
+        loMessage = findViewById(R.id.loMessage);
 
-        lbNoRecords = (TextView) findViewById(R.id.lbNoRecords);
+        lbNoRecords = findViewById(R.id.lbNoRecords);
         lbNoRecords.setTypeface(tf);
 
-        listView = (RecyclerView) findViewById(R.id.lvPending);
+        listView = findViewById(R.id.lvPending);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
         // Created once here. GetTagsStatus appends to this list, so it is called only from

@@ -111,9 +111,9 @@ public class ActivityReviewListDetails extends AppCompatActivity {
             // A failure here is only logged, and the screen still loads.
             objDBHelper.createDataBase();
         } catch (IOException ex) {
-            Log.e(TAG, ex.getMessage().toString());
+            Log.e(TAG, ex.getMessage());
         }
-        observationContainerView = (LinearLayout) findViewById(R.id.loObservationInput);
+        observationContainerView = findViewById(R.id.loObservationInput);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -124,30 +124,30 @@ public class ActivityReviewListDetails extends AppCompatActivity {
             }
         });
         toolbarTitle = findViewById(R.id.lbTitle);
-        toolbarTitle.setText((String) getIntent().getExtras().getString("ReferenceNo"));
+        toolbarTitle.setText(getIntent().getExtras().getString("ReferenceNo"));
         toolbarTitle.setTypeface(tf);
-        loSubmit = (LinearLayout) findViewById(R.id.loSubmit);
-        layoutSubmit = (LinearLayout) findViewById(R.id.layoutSubmit);
-        lbSubmit = (TextView) findViewById(R.id.lbSubmit);
-        lbName = (TextView) findViewById(R.id.lbName);
-        txtName = (TextView) findViewById(R.id.txtName);
-        lbPlant = (TextView) findViewById(R.id.lbPlant);
-        txtPlant = (TextView) findViewById(R.id.txtPlant);
-        lbWorkCenter = (TextView) findViewById(R.id.lbWorkCenter);
-        txtWorkCenter = (TextView) findViewById(R.id.txtWorkCenter);
-        lbJobTask = (TextView) findViewById(R.id.lbJobTask);
-        txtJobTask = (TextView) findViewById(R.id.txtJobTask);
-        loAuditedImage = (LinearLayout) findViewById(R.id.layoutAuditedImage);
-        lbAuditedImage = (TextView) findViewById(R.id.lbAuditedImage);
-        lbPersonObserved = (TextView) findViewById(R.id.lbPersonObserved);
-        txtPersonObserved =(TextView) findViewById(R.id.txtPersonObserved);
-        lbDate = (TextView) findViewById(R.id.lbDate);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtRemarks = (EditText) findViewById(R.id.txtRemarks);
-        cvSFRemarks = (CardView) findViewById(R.id.cvSFRemarks);
-        cvPositiveObservation = (CardView) findViewById(R.id.cvPositiveObservation);
-        lbSFRemarks = (TextView) findViewById(R.id.lbSFRemarks);
-        txtSFRemarks = (TextView) findViewById(R.id.txtSFRemarks);
+        loSubmit = findViewById(R.id.loSubmit);
+        layoutSubmit = findViewById(R.id.layoutSubmit);
+        lbSubmit = findViewById(R.id.lbSubmit);
+        lbName = findViewById(R.id.lbName);
+        txtName = findViewById(R.id.txtName);
+        lbPlant = findViewById(R.id.lbPlant);
+        txtPlant = findViewById(R.id.txtPlant);
+        lbWorkCenter = findViewById(R.id.lbWorkCenter);
+        txtWorkCenter = findViewById(R.id.txtWorkCenter);
+        lbJobTask = findViewById(R.id.lbJobTask);
+        txtJobTask = findViewById(R.id.txtJobTask);
+        loAuditedImage = findViewById(R.id.layoutAuditedImage);
+        lbAuditedImage = findViewById(R.id.lbAuditedImage);
+        lbPersonObserved = findViewById(R.id.lbPersonObserved);
+        txtPersonObserved =findViewById(R.id.txtPersonObserved);
+        lbDate = findViewById(R.id.lbDate);
+        txtDate = findViewById(R.id.txtDate);
+        txtRemarks = findViewById(R.id.txtRemarks);
+        cvSFRemarks = findViewById(R.id.cvSFRemarks);
+        cvPositiveObservation = findViewById(R.id.cvPositiveObservation);
+        lbSFRemarks = findViewById(R.id.lbSFRemarks);
+        txtSFRemarks = findViewById(R.id.txtSFRemarks);
         lbSubmit.setTypeface(tf);
         lbName.setTypeface(tf);
         txtName.setTypeface(tf);
@@ -168,39 +168,39 @@ public class ActivityReviewListDetails extends AppCompatActivity {
         lbSFRemarks.setTypeface(tf);
         txtSFRemarks.setTypeface(tf);
         cvPositiveObservation.setVisibility(View.GONE);
-        txtName.setText((String) getIntent().getExtras().getString("TaggedBy"));
-        txtDate.setText((String) getIntent().getExtras().getString("TaggedDate"));
+        txtName.setText(getIntent().getExtras().getString("TaggedBy"));
+        txtDate.setText(getIntent().getExtras().getString("TaggedDate"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loSubmit.setBackgroundResource(R.drawable.selector_ripple);
         }
-        txtPlant.setText((String) getIntent().getExtras().getString("Plant"));
-        txtWorkCenter.setText((String) getIntent().getExtras().getString("WorkCenter"));
-        txtJobTask.setText((String) getIntent().getExtras().getString("Job/Task"));
-        observedPersonsEmpNo = (List<String>) getIntent().getStringArrayListExtra("ObservedPersonsEmpNo");
-        observedPersonsEmpName = (List<String>) getIntent().getStringArrayListExtra("ObservedPersonsEmpName");
+        txtPlant.setText(getIntent().getExtras().getString("Plant"));
+        txtWorkCenter.setText(getIntent().getExtras().getString("WorkCenter"));
+        txtJobTask.setText(getIntent().getExtras().getString("Job/Task"));
+        observedPersonsEmpNo = getIntent().getStringArrayListExtra("ObservedPersonsEmpNo");
+        observedPersonsEmpName = getIntent().getStringArrayListExtra("ObservedPersonsEmpName");
         // Builds one line per person, e.g. "Name (1234) \n". An empty list leaves the field blank.
         for (int pos = 0; pos < observedPersonsEmpNo.size(); pos++)
-            observedPerson = observedPerson + (String) observedPersonsEmpName.get(pos) + " (" + (String) observedPersonsEmpNo.get(pos) + ") \n";
+            observedPerson = observedPerson + observedPersonsEmpName.get(pos) + " (" + observedPersonsEmpNo.get(pos) + ") \n";
         txtPersonObserved.setText(observedPerson);
 
         // Positive and unsafe observations are numbered separately. Types P, N, P give "Positive
         // Observation 1", "Unsafe Act / Unsafe Condition 1" and "Positive Observation 2".
         int positiveCount=1;
         int negativeCount=1;
-        observation = (List<String>) getIntent().getStringArrayListExtra("Observation");
-        observationType = (List<String>) getIntent().getStringArrayListExtra("ObservationType");
+        observation = getIntent().getStringArrayListExtra("Observation");
+        observationType = getIntent().getStringArrayListExtra("ObservationType");
         // A type other than P or N, ignoring case, adds no row, so inflateEditRow only ever
         // receives P or N.
         for (int pos = 0; pos < observation.size(); pos++)
         {
-            if (observationType.get(pos).toString().equalsIgnoreCase("P"))
+            if (observationType.get(pos).equalsIgnoreCase("P"))
             {
-                inflateEditRow("Positive Observation "+String.valueOf(positiveCount), observation.get(pos).toString(), observationType.get(pos).toString(), ((List<String>) getIntent().getStringArrayListExtra("ObservationRow")).get(pos).toString());
+                inflateEditRow("Positive Observation "+String.valueOf(positiveCount), observation.get(pos), observationType.get(pos), getIntent().getStringArrayListExtra("ObservationRow").get(pos));
                 positiveCount++;
             }
-            else if (observationType.get(pos).toString().equalsIgnoreCase("N"))
+            else if (observationType.get(pos).equalsIgnoreCase("N"))
             {
-                inflateEditRow("Unsafe Act / Unsafe Condition "+String.valueOf(negativeCount), observation.get(pos).toString(), observationType.get(pos).toString(), ((List<String>) getIntent().getStringArrayListExtra("ObservationRow")).get(pos).toString());
+                inflateEditRow("Unsafe Act / Unsafe Condition "+String.valueOf(negativeCount), observation.get(pos), observationType.get(pos), getIntent().getStringArrayListExtra("ObservationRow").get(pos));
                 negativeCount++;
             }
         }
@@ -209,12 +209,12 @@ public class ActivityReviewListDetails extends AppCompatActivity {
         if (sharedPreferences.getString("Role","").equalsIgnoreCase("FH"))
         {
             cvSFRemarks.setVisibility(View.VISIBLE);
-            txtSFRemarks.setText((String) getIntent().getExtras().getString("SFRemarks"));
+            txtSFRemarks.setText(getIntent().getExtras().getString("SFRemarks"));
         }
 
         // The image section appears only when HasImage is "Y". The image itself is fetched on tap
         // through click_Image.
-        if (((String) getIntent().getExtras().getString("HasImage")).equalsIgnoreCase("Y"))
+        if (getIntent().getExtras().getString("HasImage").equalsIgnoreCase("Y"))
         {
             loAuditedImage.setVisibility(View.VISIBLE);
         }
@@ -251,7 +251,7 @@ public class ActivityReviewListDetails extends AppCompatActivity {
                 // approval check.
                 if (lbDescription.getCurrentTextColor() == (Color.parseColor("#FF0000")))
                 {
-                    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioStatus);
+                    RadioGroup radioGroup = view.findViewById(R.id.radioStatus);
                     if (radioGroup.getCheckedRadioButtonId() != -1)
                     {
                         // The checked button is matched by its visible text, so the labels must
@@ -303,9 +303,9 @@ public class ActivityReviewListDetails extends AppCompatActivity {
             addView = layoutInflater.inflate(R.layout.list_observation_negative, null);
         }
 
-        TextView lbObservation = (TextView) addView.findViewById(R.id.lbObservation);
-        TextView lbObservationDescription = (TextView) addView.findViewById(R.id.txtObservation);
-        TextView lbObservationRows = (TextView) addView.findViewById(R.id.lbObservationRow);
+        TextView lbObservation = addView.findViewById(R.id.lbObservation);
+        TextView lbObservationDescription = addView.findViewById(R.id.txtObservation);
+        TextView lbObservationRows = addView.findViewById(R.id.lbObservationRow);
         lbObservation.setText(label);
         lbObservationDescription.setText(description);
         lbObservationRows.setText(observationRow);
@@ -371,7 +371,7 @@ public class ActivityReviewListDetails extends AppCompatActivity {
         try
         {
             objJsonInput = new JSONObject();
-            objJsonInput.put("ReferenceNo", (String) getIntent().getExtras().getString("ReferenceNo"));
+            objJsonInput.put("ReferenceNo", getIntent().getExtras().getString("ReferenceNo"));
             objJsonInput.put("Role", sharedPreferences.getString("Role",""));
             objJsonInput.put("Status", observationStatus);
             objJsonInput.put("ObservationRows", observationRow);
@@ -389,11 +389,11 @@ public class ActivityReviewListDetails extends AppCompatActivity {
                     {
                         objJsonData = new JSONObject(result);
                         objJsonArray = objJsonData.getJSONArray("ReviewTag");
-                        if (objJsonArray.getJSONObject(0).getString("Success").toString().equalsIgnoreCase("N"))
+                        if (objJsonArray.getJSONObject(0).getString("Success").equalsIgnoreCase("N"))
                         {
                             Utility.displayMessage(view, "error occurred during add");
                         }
-                        else if(objJsonArray.getJSONObject(0).getString("Success").toString().equalsIgnoreCase("S"))
+                        else if(objJsonArray.getJSONObject(0).getString("Success").equalsIgnoreCase("S"))
                         {
                             showReviewSuccess();
                         }
@@ -426,8 +426,8 @@ public class ActivityReviewListDetails extends AppCompatActivity {
             LayoutInflater objLayout = ActivityReviewListDetails.this.getLayoutInflater();
             View objView = objLayout.inflate(R.layout.content_review_success_popup, null);
             objDialog.setView(objView);
-            TextView txtSuccessMsg = (TextView) objView.findViewById(R.id.lblSuccessMsg);
-            TextView btnOk = (TextView) objView.findViewById(R.id.btnOk);
+            TextView txtSuccessMsg = objView.findViewById(R.id.lblSuccessMsg);
+            TextView btnOk = objView.findViewById(R.id.btnOk);
             txtSuccessMsg.setTypeface(tf);
             btnOk.setTypeface(tf);
             btnOk.setOnClickListener(new View.OnClickListener()
@@ -459,7 +459,7 @@ public class ActivityReviewListDetails extends AppCompatActivity {
         {
             Utility.showProgress(ActivityReviewListDetails.this);
             objJsonInput = new JSONObject();
-            objJsonInput.put("AuditNumber", (String) getIntent().getExtras().getString("ReferenceNo"));
+            objJsonInput.put("AuditNumber", getIntent().getExtras().getString("ReferenceNo"));
             HttpAsyncTask objAsyncTask = new HttpAsyncTask(new HttpAsyncTask.AsyncResponse()
             {
                 @Override
@@ -540,8 +540,8 @@ public class ActivityReviewListDetails extends AppCompatActivity {
         final AlertDialog imageDialog = new AlertDialog.Builder(ActivityReviewListDetails.this).create();
         LayoutInflater objLayout = ActivityReviewListDetails.this.getLayoutInflater();
         View objView = objLayout.inflate(R.layout.layout_anomaly_observe, null);
-        ImageView imgAnomaly = (ImageView) objView.findViewById(R.id.imgAnomaly);
-        Button btnImageDone = (Button) objView.findViewById(R.id.btnDone);
+        ImageView imgAnomaly = objView.findViewById(R.id.imgAnomaly);
+        Button btnImageDone = objView.findViewById(R.id.btnDone);
         imgAnomaly.setImageBitmap(image);
         imageDialog.setView(objView);
         btnImageDone.setOnClickListener(new View.OnClickListener()

@@ -84,8 +84,8 @@ public class ActivitySettings extends AppCompatActivity {
         sharedPreferences =getSharedPreferences("user", 0);
         setContentView(R.layout.activity_settings);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle=(TextView)toolbar.findViewById(R.id.lbTitle);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle=toolbar.findViewById(R.id.lbTitle);
         toolbarTitle.setTypeface(tf);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -96,11 +96,11 @@ public class ActivitySettings extends AppCompatActivity {
 
             }
         });
-        loSync=(RelativeLayout)findViewById(R.id.loSync);
-        loLogout=(RelativeLayout)findViewById(R.id.loLogout);
-        lbSync=(TextView)findViewById(R.id.lbsync);
-        lbChangePwd=(TextView)findViewById(R.id.lbChangePassword);
-        lbLogout=(TextView)findViewById(R.id.lblogout);
+        loSync=findViewById(R.id.loSync);
+        loLogout=findViewById(R.id.loLogout);
+        lbSync=findViewById(R.id.lbsync);
+        lbChangePwd=findViewById(R.id.lbChangePassword);
+        lbLogout=findViewById(R.id.lblogout);
         lbSync.setTypeface(tf);
         lbChangePwd.setTypeface(tf);
         lbLogout.setTypeface(tf);
@@ -158,7 +158,7 @@ public class ActivitySettings extends AppCompatActivity {
                 getMasterDetails(view);
 
             } catch (IOException ioe) {
-                Log.e(TAG,ioe.getMessage().toString());
+                Log.e(TAG,ioe.getMessage());
             }
         }catch(Exception e){
             Utility.dismissProgress();
@@ -191,14 +191,14 @@ public class ActivitySettings extends AppCompatActivity {
             });
             // Kept as a field so that changePassword can animate the reveal of the new password
             // fields inside this container.
-            transitionsContainer = (ViewGroup) openDialog.findViewById(R.id.layout_main);
-            Toolbar toolbar=(Toolbar)openDialog.findViewById(R.id.toolbar);
-            TextView lbTitle=(TextView)openDialog.findViewById(R.id.toolbar_title);
+            transitionsContainer = openDialog.findViewById(R.id.layout_main);
+            Toolbar toolbar=openDialog.findViewById(R.id.toolbar);
+            TextView lbTitle=openDialog.findViewById(R.id.toolbar_title);
             lbTitle.setText("Change Password");
-            txtCurrPwd=(EditText)openDialog.findViewById(R.id.txtCurrPwd);
-            txtNewPassword=(EditText)openDialog.findViewById(R.id.txtNewPassword);
-            txtNewConfirmPassword=(EditText)openDialog.findViewById(R.id.txtNewConfirmPassword);
-            dialogbtnSubmit=(Button)openDialog.findViewById(R.id.btnaccess);
+            txtCurrPwd=openDialog.findViewById(R.id.txtCurrPwd);
+            txtNewPassword=openDialog.findViewById(R.id.txtNewPassword);
+            txtNewConfirmPassword=openDialog.findViewById(R.id.txtNewConfirmPassword);
+            dialogbtnSubmit=openDialog.findViewById(R.id.btnaccess);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dialogbtnSubmit.setBackgroundResource(R.drawable.selector_custom);
             }
@@ -314,12 +314,12 @@ public class ActivitySettings extends AppCompatActivity {
                         objJsonArray = objJsonData.getJSONArray("ChangePwd");
                         // Only the first element of "ChangePwd" is read. A missing key or empty
                         // array throws JSONException out of processFinish.
-                        if(objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                        if(objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
 
                             // "OK" means the current password was accepted. The current field is
                             // locked, the new password fields are shown, and the button switches
                             // to "Reset".
-                            if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OK")){
+                            if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OK")){
                                 hideSoftKeyboard(txtCurrPwd);
                                 // beginDelayedTransition must run before the visibility changes
                                 // below so that they slide in from the right over 1000 ms (API 21+
@@ -334,17 +334,17 @@ public class ActivitySettings extends AppCompatActivity {
                                 txtNewPassword.setVisibility(View.VISIBLE);
                                 txtNewConfirmPassword.setVisibility(View.VISIBLE);
                                 dialogbtnSubmit.setText("Reset");
-                            }else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Password is successfully changed")){
+                            }else if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Password is successfully changed")){
                                 openDialog.dismiss();
                                 // Shown on the activity's view because the dialog has just been
                                 // dismissed.
-                                Utility.displayMessage(mViewContainer, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                Utility.displayMessage(mViewContainer, objJsonArray.getJSONObject(0).getString("Message"));
                             }
 
                         }else{
                             // Any status other than "Y" shows the server's message inside the
                             // dialog, and the user can retry.
-                            Utility.displayMessage(mViews,objJsonArray.getJSONObject(0).getString("Message").toString());
+                            Utility.displayMessage(mViews,objJsonArray.getJSONObject(0).getString("Message"));
                         }
                     } else {
                         Utility.displayMessage(mViews,"Service not reachable, Kindly check internet");

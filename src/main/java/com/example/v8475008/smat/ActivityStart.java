@@ -59,8 +59,8 @@ public class ActivityStart extends AppCompatActivity{
         sharedPreferences =getSharedPreferences("user", 0);
         setContentView(R.layout.activity_start);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
-        lbSMAT=(TextView)findViewById(R.id.lbSMAT);
-        lbStart=(TextView)findViewById(R.id.lbStart);
+        lbSMAT=findViewById(R.id.lbSMAT);
+        lbStart=findViewById(R.id.lbStart);
         lbSMAT.setTypeface(tf);
         lbStart.setTypeface(tf);
 
@@ -70,7 +70,7 @@ public class ActivityStart extends AppCompatActivity{
               objDBHelper = new DBHelper(this) ;
               objDBHelper.createDataBase();
         } catch (IOException ioe) {
-            Log.e(TAG,ioe.getMessage().toString());
+            Log.e(TAG,ioe.getMessage());
         }
     }
 

@@ -57,8 +57,8 @@ public class ActivityStatusInput extends AppCompatActivity {
         sharedPreferences = this.getSharedPreferences("user", MODE_PRIVATE);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setTypeface(tf);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,10 +71,10 @@ public class ActivityStatusInput extends AppCompatActivity {
         // Both pickers open on the date this Calendar held when the screen was created. Picking a
         // date does not move it.
         calendar = Calendar.getInstance();
-        txtFromDate = (EditText)findViewById(R.id.txtFromDate);
-        txtToDate = (EditText)findViewById(R.id.txtToDate);
+        txtFromDate = findViewById(R.id.txtFromDate);
+        txtToDate = findViewById(R.id.txtToDate);
 
-        lbSubmit = (TextView) findViewById(R.id.lbSubmit);
+        lbSubmit = findViewById(R.id.lbSubmit);
 
         txtFromDate.setTypeface(tf);
         txtToDate.setTypeface(tf);

@@ -35,8 +35,8 @@ public class ActivityUpdate extends AppCompatActivity {
 
            tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
-           lblMessage = (TextView) findViewById(R.id.lblMessage);
-           btnUpdate = (Button) findViewById(R.id.btnUpdate);
+           lblMessage = findViewById(R.id.lblMessage);
+           btnUpdate = findViewById(R.id.btnUpdate);
 
            lblMessage.setTypeface(tf);
            btnUpdate.setTypeface(tf);

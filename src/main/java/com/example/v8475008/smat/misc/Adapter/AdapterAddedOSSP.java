@@ -78,7 +78,7 @@ public class AdapterAddedOSSP extends RecyclerView.Adapter<RecyclerView.ViewHold
                     objDBHelper = new DBHelper(mContext);
                     objDBHelper.createDataBase();
                 } catch (IOException ioe) {
-                    Log.e(TAG, ioe.getMessage().toString());
+                    Log.e(TAG, ioe.getMessage());
                 }
                 objDBHelper.deleteOSSPDetails(originalData.get(position).getEmpno());
                 originalData.remove(position);
@@ -110,10 +110,10 @@ public class AdapterAddedOSSP extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CustomViewHolder(View view) {
             super(view);
-            loUser = (RelativeLayout) view.findViewById(R.id.loUser);
-            lbUserName = (TextView) view.findViewById(R.id.lbUserName);
-            lbUserFunction = (TextView) view.findViewById(R.id.lbUserFunction);
-            imgDelete = (ImageView) view.findViewById(R.id.checkBoxDelete);
+            loUser = view.findViewById(R.id.loUser);
+            lbUserName = view.findViewById(R.id.lbUserName);
+            lbUserFunction = view.findViewById(R.id.lbUserFunction);
+            imgDelete = view.findViewById(R.id.checkBoxDelete);
             loUser.setOnClickListener(this);
         }
 

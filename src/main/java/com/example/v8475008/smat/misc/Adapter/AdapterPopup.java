@@ -63,9 +63,9 @@ public class AdapterPopup extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_popup_item, null);
 
-        TextView name = (TextView) convertView
+        TextView name = convertView
                 .findViewById(R.id.name);
-        TextView  code = (TextView) convertView
+        TextView  code = convertView
                 .findViewById(R.id.code);
         name.setText(originalData.get(i).getText());
         name.setTypeface(tf);

@@ -75,11 +75,11 @@ public class AdapterReviewList extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CustomViewHolder(View view) {
             super(view);
-            this.loPending = (RelativeLayout) view.findViewById(R.id.loPending);
-            this.lbJobTask = (TextView) view.findViewById(R.id.lbJobTask);
-            this.lbDate = (TextView) view.findViewById(R.id.lbDate);
-            this.lbPlant = (TextView) view.findViewById(R.id.lbPlant);
-            this.lbWorkCenter = (TextView) view.findViewById(R.id.lbWorkCenter);
+            this.loPending = view.findViewById(R.id.loPending);
+            this.lbJobTask = view.findViewById(R.id.lbJobTask);
+            this.lbDate = view.findViewById(R.id.lbDate);
+            this.lbPlant = view.findViewById(R.id.lbPlant);
+            this.lbWorkCenter = view.findViewById(R.id.lbWorkCenter);
             // Only taps on the loPending area are forwarded as item clicks.
             loPending.setOnClickListener(this);
         }

@@ -649,9 +649,8 @@ public class ActivityAddAudit extends AppCompatActivity {
             }
         }
 
-        // 1888 is CAMERA_REQUEST. The camera app writes the photo to fileUri, which openCamera set
-        // before launching it.
-        if (requestCode == 1888) {
+        // The camera app writes the photo to fileUri, which openCamera set before launching it.
+        if (requestCode == CAMERA_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // The file is decoded into memory first, because deleteImageFolder below removes
                 // it from disk.

@@ -45,6 +45,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -330,13 +331,13 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
             HSSFCellStyle style_neg = workbook.createCellStyle();
 
             HSSFFont font_neg = workbook.createFont();
-            font_neg.setColor((short) 10);
+            font_neg.setColor(HSSFColor.RED.index);
             style_neg.setFont(font_neg);
             style_neg.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle style_pos = workbook.createCellStyle();
             HSSFFont font_pos = workbook.createFont();
-            font_pos.setColor((short) 17);
+            font_pos.setColor(HSSFColor.GREEN.index);
 
             // style_pos never receives font_pos. That font reaches the sheet only through
             // style_pos_obs on column 11.
@@ -485,14 +486,14 @@ public class ActivityAuditStatusList extends AppCompatActivity implements Adapte
         NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(this);
                 // The later setDefaults call replaces the value set by the first one.
                 mBuilder.setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_download)
                 .setTicker("MiniSMAT New Audit Report")
                 .setContentTitle("MiniSMAT")
                 .setContentText("New Audit Report")
-                .setDefaults(5)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pIntent)
                 .setContentInfo("Excel");
         // notificationID allows you to update the notification later on.

@@ -79,9 +79,8 @@ public class ActivitySettings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Preferences file "user" in mode 0 (private); the Role and EmployeeID values used on this
-        // screen are read from it.
-        sharedPreferences =getSharedPreferences("user", 0);
+        // The Role and EmployeeID values used on this screen are read from the "user" preferences.
+        sharedPreferences =getSharedPreferences("user", MODE_PRIVATE);
         setContentView(R.layout.activity_settings);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         toolbar = findViewById(R.id.toolbar);

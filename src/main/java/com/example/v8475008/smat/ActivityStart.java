@@ -56,7 +56,7 @@ public class ActivityStart extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences =getSharedPreferences("user", 0);
+        sharedPreferences =getSharedPreferences("user", MODE_PRIVATE);
         setContentView(R.layout.activity_start);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         lbSMAT=findViewById(R.id.lbSMAT);

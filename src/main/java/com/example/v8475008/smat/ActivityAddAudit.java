@@ -169,7 +169,7 @@ public class ActivityAddAudit extends AppCompatActivity {
         lbName.setText(sharedPreferences.getString("UserName", ""));
         lbDate.setText(getCurrentDate());
 
-        RestLayout();
+        resetLayout();
 
         // The ripple background is used only on API 21 and above. Older versions keep the layout's
         // background.
@@ -203,7 +203,7 @@ public class ActivityAddAudit extends AppCompatActivity {
     }
 
     /*set plant, work center, job task as blank in UI*/
-    private void RestLayout() {
+    private void resetLayout() {
         txtPlant.setText("");
         txtWorkCenter.setText("");
         txtJobTask.setText("");
@@ -499,14 +499,14 @@ public class ActivityAddAudit extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View observationInput = inflater.inflate(R.layout.list_observation_type, null);
-        TextView countObservation = observationInput.findViewById(R.id.countObservation);
+        TextView observationTypeCode = observationInput.findViewById(R.id.countObservation);
         EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
         ImageView deleteDynamicObservation = observationInput.findViewById(R.id.deleteDynamicObservation);
 
         txtObservation.setTypeface(tf);
-        countObservation.setTypeface(tf);
+        observationTypeCode.setTypeface(tf);
 
-        countObservation.setText("0");
+        observationTypeCode.setText("0");
 
         // Only the first card created in this activity has its delete icon hidden, so the list
         // always keeps one card that cannot be removed.
@@ -521,11 +521,11 @@ public class ActivityAddAudit extends AppCompatActivity {
         if (selectedColor == 1) {
             txtObservation.setBackgroundResource(R.drawable.txt_positive_observation);
             txtObservation.setTextColor(Color.parseColor("#2b542c"));
-            countObservation.setText("1");
+            observationTypeCode.setText("1");
         } else if (selectedColor == 2) {
             txtObservation.setBackgroundResource(R.drawable.txt_negative_observation);
             txtObservation.setTextColor(Color.parseColor("#843534"));
-            countObservation.setText("2");
+            observationTypeCode.setText("2");
         }
 
         mContainerView.addView(observationInput, params);
@@ -574,19 +574,19 @@ public class ActivityAddAudit extends AppCompatActivity {
             errorMessage = "Add Observation";
         else if (mContainerView.getChildCount() != 0) {
             // Every card is checked even after an empty one is found. Filled cards are still
-            // collected, so the lists may be partial when errorMessage is set. countObservation
-            // holds the card's type code, not a count: "1" adds "P" and "2" adds "N".
+            // collected, so the lists may be partial when errorMessage is set. The card's type
+            // code "1" adds "P" and "2" adds "N".
             for (int i = 0; i < mContainerView.getChildCount(); i++) {
                 View observationInput = mContainerView.getChildAt(i);
-                TextView countObservation = observationInput.findViewById(R.id.countObservation);
+                TextView observationTypeCode = observationInput.findViewById(R.id.countObservation);
                 EditText txtObservation = observationInput.findViewById(R.id.txtObservation);
                 if (txtObservation.getText().toString().trim().isEmpty())
                     errorMessage = "Enter Observation";
                 else {
                     observation.add(txtObservation.getText().toString());
-                    if (countObservation.getText().toString().equalsIgnoreCase("1"))
+                    if (observationTypeCode.getText().toString().equalsIgnoreCase("1"))
                         observationType.add("P");
-                    else if (countObservation.getText().toString().equalsIgnoreCase("2"))
+                    else if (observationTypeCode.getText().toString().equalsIgnoreCase("2"))
                         observationType.add("N");
                 }
             }
@@ -654,7 +654,7 @@ public class ActivityAddAudit extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // The file is decoded into memory first, because deleteImageFolder below removes
                 // it from disk.
-                Bitmap image = ImageUtils.getInstant().getCompressedBitmap(fileUri.getPath());
+                Bitmap image = ImageUtils.getInstance().getCompressedBitmap(fileUri.getPath());
                 // tagImage keeps at most one image. A new capture or pick replaces the old one.
                 if (tagImage.size() > 0)
                     tagImage.remove(0);
@@ -675,7 +675,7 @@ public class ActivityAddAudit extends AppCompatActivity {
                 selectedImagePath = getPath(selectedImageUri);
                 if (imagePath == null)
                     imagePath = copyToMediaFile(selectedImageUri);
-                Bitmap image = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+                Bitmap image = ImageUtils.getInstance().getCompressedBitmap(imagePath);
                 if (tagImage.size() > 0)
                     tagImage.remove(0);
 

@@ -24,16 +24,16 @@ public class Tag {
      * Tools that read getters map this property as tagNo, while tools that read fields see TagNo.
      */
     public String getTagNo(){return this.TagNo;}
-    public void setTagNo(String No){this.TagNo=No;}
+    public void setTagNo(String TagNo){this.TagNo=TagNo;}
 
     public String getTaggedDate(){return this.TaggedDate;}
-    public void setTaggedDate(String Date){this.TaggedDate=Date;}
+    public void setTaggedDate(String TaggedDate){this.TaggedDate=TaggedDate;}
 
     public String getPlant(){return this.Plant;}
     public void setPlant(String Plant){this.Plant=Plant;}
 
     public String getWorkCenter(){return this.WorkCenter;}
-    public void setWorkCenter(String Place){this.WorkCenter=Place;}
+    public void setWorkCenter(String WorkCenter){this.WorkCenter=WorkCenter;}
 
     public String getJobTask(){return this.JobTask;}
     public void setJobTask(String JobTask){this.JobTask=JobTask;}

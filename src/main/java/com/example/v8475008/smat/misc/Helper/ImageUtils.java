@@ -13,7 +13,7 @@ public class ImageUtils {
 
     private static ImageUtils instance = null;
 
-    public static ImageUtils getInstant() {
+    public static ImageUtils getInstance() {
         if (instance == null)
             instance = new ImageUtils();
         return instance;

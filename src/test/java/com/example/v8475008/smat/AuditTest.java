@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
-/** J9 new audit, J10 audit image, J11 observed persons, J12 confirm and submit. */
+/** New audit, audit image, observed persons, confirm and submit. */
 public class AuditTest extends AppTestBase {
 
     /** The device's media store: scans a file to its own Uri, and gives the picked image's path. */

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 version check, J2 update screen, J3 login, J8 exit. */
+/** Version check, update screen, login, exit. */
 public class LoginTest extends AppTestBase {
 
     /** Takes the network away; hands back what was there. */

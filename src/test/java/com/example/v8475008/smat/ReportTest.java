@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J13 audit report, J14 its details, J15 export. */
+/** Audit report, its details, export. */
 public class ReportTest extends AppTestBase {
 
     private static void pickToday(ActivityStatusInput input, int field) {

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 review list, J17 review an audit, J18 audited image. */
+/** Review list, review an audit, audited image. */
 public class ReviewTest extends AppTestBase {
 
     /** The review screen of the first audit waiting for that reviewer. */

@@ -20,7 +20,7 @@ import com.example.v8475008.smat.misc.Helper.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 start, J5 home, J6 sync, J7 change password, J8 logout / exit. */
+/** Start, home, sync, change password, logout / exit. */
 public class StartHomeSettingsTest extends AppTestBase {
 
     /** Answers the confirmation with Yes; the login screen must be asked to exit over the others. */

@@ -130,7 +130,7 @@ public class ActivitySettings extends AppCompatActivity {
         {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) getSystemService(ActivitySettings.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editTxt.getWindowToken(),0);
         return;
     }
